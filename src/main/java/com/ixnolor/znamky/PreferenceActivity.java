@@ -1,0 +1,16 @@
+/* Settings screen for the marks server's address and the pupil's login. */
+package com.ixnolor.znamky;
+
+import android.os.Bundle;
+
+import com.mastkiv.znamky.R;
+
+public class PreferenceActivity extends android.preference.PreferenceActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(R.xml.preferences);
+    }
+
+}
