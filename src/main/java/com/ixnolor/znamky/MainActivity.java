@@ -1,4 +1,4 @@
-/* Launcher screen: starts one refresh and shows the marks stored by the last one. */
+/* Launcher: starts a refresh and shows the stored marks. */
 package com.ixnolor.znamky;
 
 import android.app.Activity;
@@ -13,9 +13,9 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         startService(new Intent(this, ZnamkyService.class));
-        TextView marksView = new TextView(this);
-        marksView.setText(PreferenceManager.getDefaultSharedPreferences(this).getString("marks", ""));
-        setContentView(marksView);
+        TextView marks = new TextView(this);
+        marks.setText(PreferenceManager.getDefaultSharedPreferences(this).getString("marks", ""));
+        setContentView(marks);
     }
 
 }

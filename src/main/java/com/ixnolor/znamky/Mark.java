@@ -1,4 +1,4 @@
-/* One mark from a tab-separated line of the server's answer: subfix, valwei and note. */
+/* One mark from a tab-separated line: subfix, valwei and note. */
 package com.ixnolor.znamky;
 
 import java.util.HashMap;

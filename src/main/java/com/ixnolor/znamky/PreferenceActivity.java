@@ -1,4 +1,4 @@
-/* Settings screen for the marks server's address and the pupil's login. */
+/* Settings: the server and the login. */
 package com.ixnolor.znamky;
 
 import android.os.Bundle;

@@ -1,15 +1,13 @@
-/* Fetches the pupil's marks from the server in the preferences and keeps the new ones. */
+/* Fetches the marks from the set server and keeps the new ones. */
 package com.ixnolor.znamky;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -21,22 +19,22 @@ public class Refresher {
 
     public STATUS run(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        String username = pref.getString("username", "");
-        if (username.isEmpty()) {
+        String user = pref.getString("username", "");
+        if (user.isEmpty()) {
             return STATUS.LOGINERROR;
         }
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(pref.getString("server", "")
-                    + "?user=" + URLEncoder.encode(username, "UTF-8")
-                    + "&pass=" + URLEncoder.encode(pref.getString("password", ""), "UTF-8")).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(pref.getString("server", "") + "?user="
+                    + URLEncoder.encode(user, "UTF-8") + "&pass="
+                    + URLEncoder.encode(pref.getString("password", ""), "UTF-8")).openConnection();
             int code = connection.getResponseCode();
             if (code == 401 || code == 403) {
                 return STATUS.LOGINERROR;
             }
-            String answer = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-            List<String> stored = Arrays.asList(pref.getString("marks", "").split("\n"));
+            String answer = new Scanner(connection.getInputStream()).useDelimiter("\\A").next();
+            String stored = "\n" + pref.getString("marks", "");
             for (String line : answer.split("\n")) {
-                if (!line.isEmpty() && !stored.contains(line)) {
+                if (!line.isEmpty() && !stored.contains("\n" + line + "\n")) {
                     marks.add(new Mark(line));
                 }
             }
