@@ -4,9 +4,9 @@ package com.ixnolor.znamky;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -24,11 +24,10 @@ public class Refresher {
             return STATUS.LOGINERROR;
         }
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(pref.getString("server", "") + "?user="
-                    + URLEncoder.encode(user, "UTF-8") + "&pass="
-                    + URLEncoder.encode(pref.getString("password", ""), "UTF-8")).openConnection();
-            int code = connection.getResponseCode();
-            if (code == 401 || code == 403) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(pref.getString("server", "")).openConnection();
+            connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(
+                    (user + ":" + pref.getString("password", "")).getBytes(), Base64.NO_WRAP));
+            if (connection.getResponseCode() == 401) {
                 return STATUS.LOGINERROR;
             }
             String answer = new Scanner(connection.getInputStream()).useDelimiter("\\A").next();

@@ -32,9 +32,9 @@ public class ZnamkyServiceTest {
     public void marksAreFetchedWithTheSettings() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean login = exchange.getRequestURI().getQuery().equals("user=u&pass=p&");
-            exchange.sendResponseHeaders(login ? 200 : 403, 0);
-            exchange.getResponseBody().write(login ? answer.getBytes() : new byte[0]);
+            boolean login = "Basic dTpwJg==".equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            exchange.sendResponseHeaders(login ? 200 : 401, 0);
+            exchange.getResponseBody().write((login ? answer : "").getBytes());
             exchange.close();
         });
         server.start();
