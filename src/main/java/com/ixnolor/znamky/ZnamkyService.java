@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
@@ -78,10 +77,7 @@ public class ZnamkyService extends IntentService {
                 break;
             default:
                 // Reset the last refresh time so the next run retries
-                SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-                SharedPreferences.Editor prefEditor = pref.edit();
-                prefEditor.putLong("last_refresh", 0);
-                prefEditor.commit();
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("last_refresh", 0).commit();
                 break;
         }
     }
