@@ -27,7 +27,7 @@ public class Refresher {
             HttpURLConnection connection = (HttpURLConnection) new URL(pref.getString("server", "")).openConnection();
             connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(
                     (user + ":" + pref.getString("password", "")).getBytes(), Base64.NO_WRAP));
-            if (connection.getResponseCode() == 401) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 return STATUS.LOGINERROR;
             }
             String answer = new Scanner(connection.getInputStream()).useDelimiter("\\A").next();

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
@@ -61,7 +62,7 @@ public class ZnamkyService extends IntentService {
                 mBuilder.setTicker(context.getText(R.string.notification_new_marks));
                 mBuilder.setContentTitle(context.getText(R.string.notification_new_marks));
                 mBuilder.setSmallIcon(R.drawable.ic_stat_new_mark);
-                mBuilder.setLights(0xFF0000FF, 100, 3000);
+                mBuilder.setLights(Color.BLUE, 100, 3000);
                 NotificationCompat.InboxStyle inBoxStyle = new NotificationCompat.InboxStyle();
                 inBoxStyle.setBigContentTitle(context.getText(R.string.notification_new_marks_b));
                 for (Mark mark : refresher.getMarks()) {
